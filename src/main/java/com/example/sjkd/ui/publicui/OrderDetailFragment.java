@@ -64,10 +64,10 @@ public class OrderDetailFragment implements android.view.View.OnClickListener {
 			public void onClick(View v) {
 				Intent intent=new Intent(baseActivity, NavigationActivity.class);
 				intent.putExtra("id", orderId);
-				intent.putExtra("lat_s", faLat);
-				intent.putExtra("lng_s", faLon);
-				intent.putExtra("lat_e", shouLat);
-				intent.putExtra("lng_e", shouLon);
+				intent.putExtra("lat_s", Double.parseDouble(faLat));
+				intent.putExtra("lng_s", Double.parseDouble(faLon));
+				intent.putExtra("lat_e", Double.parseDouble(shouLat));
+				intent.putExtra("lng_e", Double.parseDouble(shouLon));
 				baseActivity.startActivity(intent);
 			}
 		});
@@ -85,8 +85,8 @@ public class OrderDetailFragment implements android.view.View.OnClickListener {
 			public void onClick(View v) {
 				Intent intent=new Intent(baseActivity, NavigationActivity.class);
 				intent.putExtra("id", orderId);
-				intent.putExtra("lat_e", shouLat);
-				intent.putExtra("lng_e", shouLon);
+				intent.putExtra("lat_e", Double.parseDouble(shouLat));
+				intent.putExtra("lng_e", Double.parseDouble(shouLon));
 				baseActivity.startActivity(intent);
 			}
 		});

@@ -1,0 +1,79 @@
+package com.example.sjkd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.sjkd.server.BackendServer;
+import com.example.sjkd.ui.login_register.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
+
+/** Base of the job tests: the backend stand-in on a free port behind the HTTP proxy, the app's statics fresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+  protected BackendServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    ReflectionHelpers.setStaticField(x.Ext.class, "app", null);
+    for (String field : new String[] {"User_data", "keepTishi", "locationAddress", "locationPCA", "locationA", "locationC",
+        "locationP", "area_id", "province_id", "city_id", "start_area_id", "start_province_id", "start_city_id",
+        "end_area_id", "end_province_id", "end_city_id", "lat", "lng", "Ticket", "User_Id", "soundPool", "mainActivity",
+        "tijiaoOrderActivity"}) {
+      ReflectionHelpers.setStaticField(App.class, field, null);
+    }
+    App.User_type = 0;
+    App.Auto_login = true;
+    App.dataChange = false;
+    App.tishiI = 4;
+    server = BackendServer.start(0, "stubs/server/seed.json", "src/test/resources/seed-test.json");
+    System.setProperty("http.proxyPort", String.valueOf(server.port()));
+  }
+
+  @After
+  public void stopServer() {
+    System.setProperty("http.proxyPort", "9");
+    server.stop();
+  }
+
+  /** Logs in through the login screen as a user would; returns the intent of the screen it opens. */
+  protected Intent login(String mobile, String password) throws InterruptedException {
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    this.<EditText>view(login, R.id.tel_edit).setText(mobile);
+    this.<EditText>view(login, R.id.code_edit).setText(password);
+    view(login, R.id.login_btn).performClick();
+    assertTrue("login answered", Idle.until(login::isFinishing, 5000));
+    return shadowOf(login).getNextStartedActivity();
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T extends View> T view(Activity activity, int id) {
+    return (T) activity.findViewById(id);
+  }
+
+  protected static String text(View view) {
+    return ((TextView) view).getText().toString();
+  }
+
+  protected static boolean toasted(String text) {
+    return text.equals(ShadowToast.getTextOfLatestToast());
+  }
+
+  protected static android.app.Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK's AMapNaviCameraInfo (the stand-in engine never reports one).
+package com.amap.api.navi.model;
+
+public class AMapNaviCameraInfo {
+}
