@@ -40,7 +40,8 @@ public abstract class AppTest {
     App.Auto_login = true;
     App.dataChange = false;
     App.tishiI = 4;
-    server = BackendServer.start(0, "stubs/server/seed.json", "src/test/resources/seed-test.json");
+    String[] seeds = {"stubs/server/seed.json", "src/test/resources/seed-test.json", extraSeed()};
+    server = BackendServer.start(0, extraSeed() == null ? java.util.Arrays.copyOf(seeds, 2) : seeds);
     System.setProperty("http.proxyPort", String.valueOf(server.port()));
   }
 
@@ -48,6 +49,11 @@ public abstract class AppTest {
   public void stopServer() {
     System.setProperty("http.proxyPort", "9");
     server.stop();
+  }
+
+  /** A test class's own seed file (src/test/resources/...), added to the shared ones; none by default. */
+  protected String extraSeed() {
+    return null;
   }
 
   /** Logs in through the login screen as a user would; returns the intent of the screen it opens. */
