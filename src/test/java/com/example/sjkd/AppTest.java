@@ -63,7 +63,11 @@ public abstract class AppTest {
     this.<EditText>view(login, R.id.code_edit).setText(password);
     view(login, R.id.login_btn).performClick();
     assertTrue("login answered", Idle.until(login::isFinishing, 5000));
-    return shadowOf(login).getNextStartedActivity();
+    Intent next;
+    do { // the permission request comes first, without a component
+      next = shadowOf(login).getNextStartedActivity();
+    } while (next != null && next.getComponent() == null);
+    return next;
   }
 
   @SuppressWarnings("unchecked")

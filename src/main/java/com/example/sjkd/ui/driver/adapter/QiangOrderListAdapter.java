@@ -115,6 +115,7 @@ public class QiangOrderListAdapter extends MDBaseRecyclerAdapter
                             @Override
                             public void over(Object object)
                             {
+                                final JSONObject grabbed = (JSONObject) object;
                                 datas.remove(MyViewHolder.this.object);
                                 notifyItemRemoved(position);
                                 refresh();
@@ -126,11 +127,11 @@ public class QiangOrderListAdapter extends MDBaseRecyclerAdapter
                                         Intent intent = new Intent(context, NavigationActivity.class);
                                         try
                                         {
-                                            intent.putExtra("id", MyViewHolder.this.object.getString("id"));
-                                            intent.putExtra("lat_s", MyViewHolder.this.object.getDouble("start_address_lat"));
-                                            intent.putExtra("lng_s", MyViewHolder.this.object.getDouble("start_address_lng"));
-                                            intent.putExtra("lat_e", MyViewHolder.this.object.getDouble("end_address_lat"));
-                                            intent.putExtra("lng_e", MyViewHolder.this.object.getDouble("end_address_lng"));
+                                            intent.putExtra("id", grabbed.getString("id"));
+                                            intent.putExtra("lat_s", grabbed.getDouble("start_address_lat"));
+                                            intent.putExtra("lng_s", grabbed.getDouble("start_address_lng"));
+                                            intent.putExtra("lat_e", grabbed.getDouble("end_address_lat"));
+                                            intent.putExtra("lng_e", grabbed.getDouble("end_address_lng"));
                                         } catch (JSONException e)
                                         {
                                             e.printStackTrace();
