@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RenZhengTest extends CourierBaseTest {
   private RenZhengActivity open() throws Exception {
     RenZhengActivity a = Robolectric.buildActivity(RenZhengActivity.class).setup().get();
-    assertTrue(Idle.until(() -> view(a, R.id.layer_layout).getVisibility() == View.GONE
+    assertTrue(Idle.until(() -> (int) ReflectionHelpers.getField(a, "identity_status") != 0
         && ReflectionHelpers.getField(a, "peisong_s") != null, 3000));
     return a;
   }
