@@ -26,13 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AboutTest extends AppTest {
-  @Override
-  protected Intent login(String mobile, String password) throws InterruptedException {
-    Intent main = super.login(mobile, password);
-    shadowOf(app()).clearNextStartedActivities();
-    return main;
-  }
-
   /** Clicks a view and starts the screen it asks for. */
   private <T extends Activity> T next(Activity from, int id, Class<T> screen) {
     view(from, id).performClick();

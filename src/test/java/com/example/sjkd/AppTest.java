@@ -67,6 +67,7 @@ public abstract class AppTest {
     do { // the permission request comes first, without a component
       next = shadowOf(login).getNextStartedActivity();
     } while (next != null && next.getComponent() == null);
+    shadowOf(app()).clearNextStartedActivities();
     return next;
   }
 

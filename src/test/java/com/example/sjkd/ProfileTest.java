@@ -36,13 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTest {
-  @Override
-  protected Intent login(String mobile, String password) throws InterruptedException {
-    Intent main = super.login(mobile, password);
-    shadowOf(app()).clearNextStartedActivities();
-    return main;
-  }
-
   private ActivityController<PersonalInfoActivity> personal() throws InterruptedException {
     ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
     assertTrue("user info answered", Idle.until(() -> App.dataChange, 5000));
