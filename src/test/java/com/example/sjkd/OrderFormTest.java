@@ -120,6 +120,8 @@ public class OrderFormTest extends AppTest {
   @Test
   public void moreOptionsTipInsuranceInvoiceAndPickupTimeGoToSubmit() throws Exception {
     NextMoreActivity m = more();
+    assertNull(inDialog("选择车型"));
+    view(m, R.id.peisong).performClick();
     pick(1);
     assertEquals("小面包车", text(view(m, R.id.peisong)));
     for (int id : new int[] {R.id.tv_jia, R.id.tv_jia, R.id.tv_jian}) view(m, id).performClick();
@@ -218,6 +220,7 @@ public class OrderFormTest extends AppTest {
         .putExtra("ji_lng", "113.602").putExtra("shou_lat", "37.880").putExtra("shou_lng", "113.590");
     NextActivity a = Robolectric.buildActivity(NextActivity.class, in).setup().get();
     assertTrue(Idle.until(() -> text(view(a, R.id.peisong)).equals("电动车") && inDialog(time) != null, 5000));
+    assertNull(inDialog("选择车型"));
     inDialog(time).performClick();
     return a;
   }

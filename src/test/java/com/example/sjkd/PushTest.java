@@ -80,7 +80,7 @@ public class PushTest extends CourierBaseTest {
   }
 
   @Test
-  public void reminderRingsFourMoreTimesThenStopsAndEachNewOrderStartsAgain() throws Exception {
+  public void reminderRingsFiveMoreTimesAMinuteApartThenStopsAndEachNewOrderStartsAgain() throws Exception {
     MainActivity main = home("13800000002");
     push("{\"id\": \"101\"}");
     int fired = 0;
@@ -99,9 +99,10 @@ public class PushTest extends CourierBaseTest {
   }
 
   @Test
-  public void pushWithoutTheMainScreenOpensItAndTheSwitchSilencesIt() throws Exception {
+  public void pushAfterTheMainScreenClosedOpensItAndTheSwitchSilencesIt() throws Exception {
     at(37.857, 113.602);
-    login("13800000002", "123456");
+    Robolectric.buildActivity(MainActivity.class, login("13800000002", "123456")).setup().pause().stop().destroy();
+    shadowOf(app()).clearNextStartedActivities();
     push("{\"id\": \"101\"}");
     Intent i = shadowOf(app()).getNextStartedActivity();
     assertEquals("101", i.getStringExtra("id"));

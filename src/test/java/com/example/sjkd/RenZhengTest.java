@@ -2,6 +2,7 @@ package com.example.sjkd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class RenZhengTest extends CourierBaseTest {
     RenZhengActivity a = Robolectric.buildActivity(RenZhengActivity.class).setup().get();
     assertTrue(Idle.until(() -> (int) ReflectionHelpers.getField(a, "identity_status") != 0
         && ReflectionHelpers.getField(a, "peisong_s") != null, 3000));
+    assertNull(OrderFormTest.inDialog("选择车型"));
     return a;
   }
 

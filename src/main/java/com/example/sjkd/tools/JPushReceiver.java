@@ -48,7 +48,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 	}
 
-	// 来单响铃，一分钟后由TimerReceiver再提醒App.tishiI次
+	// 来单即响一次，之后TimerReceiver每分钟再响一次，共App.tishiI+1次
 	private void remind(Context context) {
 		if (App.soundPool == null) {
 			// 主界面还没打开过：照主界面的方式载入来单声音，载入后播放

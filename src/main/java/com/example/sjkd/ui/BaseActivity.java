@@ -240,6 +240,7 @@ public class BaseActivity extends Activity {
                 }
             }).setTitleText("选择车型").build();
             carPicker.setPicker(names(array, "vehicle_name"));
+            return;// 新到的车型列表只建好选择器，点车型时再弹出
         }
         carPicker.show();
     }

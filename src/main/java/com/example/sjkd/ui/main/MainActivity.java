@@ -164,6 +164,7 @@ public class MainActivity extends BaseActivity implements MainMapLocation.MainLo
     protected void onDestroy() {
         super.onDestroy();
         mapLocation.onDestroy();
+        if (App.mainActivity == this) App.mainActivity = null;
     }
     private void initView()
     {
