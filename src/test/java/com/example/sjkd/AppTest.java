@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
 import org.xutils.x;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Base of the job tests: the backend stand-in on a free port behind the HTTP proxy, the app's statics fresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +50,27 @@ public abstract class AppTest {
   }
 
   @After
-  public void stopServer() {
+  public void stopServer() throws Exception {
+    // answers and pictures still on their way reach their screens in this test, not in the next test's set-up
+    Idle.until(AppTest::xutilsIdle, 3000);
+    shadowOf(Looper.getMainLooper()).idle();
     System.setProperty("http.proxyPort", "9");
     server.stop();
+  }
+
+  private static boolean xutilsIdle() {
+    String[][] pools = {{"org.xutils.http.HttpTask", "HTTP_EXECUTOR"}, {"org.xutils.http.HttpTask", "CACHE_EXECUTOR"},
+        {"org.xutils.image.ImageLoader", "EXECUTOR"}, {"org.xutils.common.task.TaskProxy", "sDefaultExecutor"}};
+    for (String[] p : pools) {
+      ThreadPoolExecutor pool;
+      try {
+        pool = ReflectionHelpers.<PriorityExecutor>getStaticField(Class.forName(p[0]), p[1]).getThreadPoolExecutor();
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+      if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return false;
+    }
+    return true;
   }
 
   /** A test class's own seed file (src/test/resources/...), added to the shared ones; none by default. */
