@@ -49,7 +49,7 @@ public class AddressTest extends AppTest {
     ListView list = view(c, R.id.address_copy_list);
     assertTrue(Idle.until(() -> "阳泉市人民政府".equals(title(list, 0)), 5000));
     view(c, R.id.address).performClick();
-    SenderHomeTest.pick(0, 0, 4);
+    OrderFormTest.pick(0, 0, 4);
     assertEquals("盂县", text(view(c, R.id.address)));
     assertTrue(Idle.until(() -> "盂县人民政府".equals(title(list, 0)), 5000));
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

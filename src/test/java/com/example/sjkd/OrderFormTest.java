@@ -309,7 +309,7 @@ public class OrderFormTest extends AppTest {
     return null;
   }
 
-  /** Sets the wheels of the open picker (in level order) and presses 确定. */
+  /** Turns the wheels of the open picker (in level order) as a finger would, so that linked wheels follow, and presses 确定. */
   static void pick(int... values) {
     List<Dialog> shown = ShadowDialog.getShownDialogs();
     for (int i = shown.size() - 1; i >= 0; i--) {
@@ -318,7 +318,12 @@ public class OrderFormTest extends AppTest {
       List<NumberPicker> wheels = new ArrayList<>();
       for (View v : views) if (v instanceof NumberPicker) wheels.add((NumberPicker) v);
       if (wheels.isEmpty()) continue;
-      for (int w = 0; w < values.length; w++) wheels.get(w).setValue(values[w]);
+      for (int w = 0; w < values.length; w++) {
+        NumberPicker np = wheels.get(w);
+        int old = np.getValue();
+        np.setValue(values[w]);
+        if (shadowOf(np).getOnValueChangeListener() != null) shadowOf(np).getOnValueChangeListener().onValueChange(np, old, values[w]);
+      }
       for (View v : views) if (v instanceof Button && text(v).equals("确定")) v.performClick();
       return;
     }

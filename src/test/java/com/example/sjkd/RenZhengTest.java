@@ -1,5 +1,7 @@
 package com.example.sjkd;
 
+import static com.example.sjkd.OrderFormTest.inDialog;
+import static com.example.sjkd.OrderFormTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,18 +14,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 
 import com.example.sjkd.ui.leftview.RenZhengActivity;
 import com.example.sjkd.ui.main.MainActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -38,22 +35,8 @@ public class RenZhengTest extends CourierBaseTest {
     RenZhengActivity a = Robolectric.buildActivity(RenZhengActivity.class).setup().get();
     assertTrue(Idle.until(() -> (int) ReflectionHelpers.getField(a, "identity_status") != 0
         && ReflectionHelpers.getField(a, "peisong_s") != null, 3000));
-    assertNull(OrderFormTest.inDialog("选择车型"));
+    assertNull(inDialog("选择车型"));
     return a;
-  }
-
-  private static void wheels(View v, List<View> found) {
-    if (v instanceof NumberPicker || "确定".equals(v instanceof Button ? text(v) : null)) found.add(v);
-    else if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), found);
-  }
-
-  /** Turns the latest picker's wheels to the given rows and confirms. */
-  private static void pick(int... rows) {
-    List<View> found = new ArrayList<>();
-    wheels(dialog().getWindow().getDecorView(), found);
-    for (int i = 0; i < rows.length; i++) ((NumberPicker) found.get(i + 1)).setValue(rows[i]);
-    found.get(0).performClick();
   }
 
   private void photo(Activity a, int iv) throws Exception {

@@ -2,6 +2,7 @@ package com.example.sjkd;
 
 import static com.example.sjkd.AccountJobsTest.dialogWith;
 import static com.example.sjkd.AccountJobsTest.find;
+import static com.example.sjkd.OrderFormTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,26 +10,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.sjkd.ui.main.MainActivity;
 import com.example.sjkd.ui.publicui.JiageActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SenderHomeTest extends AppTest {
@@ -44,25 +38,6 @@ public class SenderHomeTest extends AppTest {
     l.setLongitude(lng);
     shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     return Robolectric.buildActivity(MainActivity.class, t.login(mobile, "123456")).setup().get();
-  }
-
-  /** Turns the wheels of the latest picker dialog to these indexes and presses 确定. */
-  static void pick(int... idx) {
-    Dialog d = ShadowDialog.getLatestDialog();
-    List<NumberPicker> wheels = new ArrayList<>();
-    wheels(d.getWindow().getDecorView(), wheels);
-    for (int i = 0; i < idx.length; i++) {
-      NumberPicker np = wheels.get(i);
-      int old = np.getValue();
-      np.setValue(idx[i]);
-      shadowOf(np).getOnValueChangeListener().onValueChange(np, old, idx[i]);
-    }
-    find(d.getWindow().getDecorView(), "确定").performClick();
-  }
-
-  private static void wheels(View v, List<NumberPicker> out) {
-    if (v instanceof NumberPicker) out.add((NumberPicker) v);
-    else for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
   }
 
   /** Lets answers still under way land. */
