@@ -90,4 +90,13 @@ public class CourierHomeTest extends CourierBaseTest {
     assertTrue(Idle.until(() -> hall.getAdapter().getItemCount() == 15, 3000));
     assertNull(row(hall, "文件"));
   }
+
+  @Test
+  public void courierHomeIsRebuiltAfterRecreation() throws Exception {
+    at(37.857, 113.602);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000002", "123456")).setup().recreate().get();
+    assertTrue(Idle.until(() -> "1".equals(text(view(main, R.id.order_num))), 3000));
+    RecyclerView hall = view(main, R.id.recycler_view);
+    assertTrue(Idle.until(() -> hall.getAdapter().getItemCount() == 15, 3000));
+  }
 }

@@ -2,6 +2,7 @@ package com.example.sjkd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.amap.api.maps2d.MapView;
@@ -109,6 +111,7 @@ public class PushTest extends CourierBaseTest {
     assertTrue(alarms().peekNextScheduledAlarm() != null);
     MainActivity main = open(MainActivity.class, i);
     assertTrue(Idle.until(() -> "12.0".equals(text(pop().findViewById(R.id.order_money))), 3000));
+    assertNotNull("shown in the attached window", ((WindowManager.LayoutParams) pop().getRootView().getLayoutParams()).token);
     closePop(main);
 
     view(main, R.id.switch_select).performClick();
@@ -118,6 +121,17 @@ public class PushTest extends CourierBaseTest {
     assertNull(alarms().peekNextScheduledAlarm());
     assertEquals(before, rings());
     closePop(main);
+  }
+
+  @Test
+  public void pushedOrderThatCannotBeLoadedClosesThePopUp() throws Exception {
+    MainActivity main = home("13800000002");
+    push("{\"id\": \"101\"}");
+    assertTrue(Idle.until(() -> "12.0".equals(text(pop().findViewById(R.id.order_money))), 3000));
+    closePop(main);
+    push("{\"id\": \"999\"}");
+    assertTrue(Idle.until(() -> toasted("订单不存在"), 3000));
+    closed(main);
   }
 
   @Test

@@ -135,4 +135,15 @@ public class SenderHomeTest extends AppTest {
     m.dispatchKeyEvent(back);
     assertTrue(m.isFinishing());
   }
+
+  @Test
+  public void locationNotStartedAtFirstStartsLater() throws Exception {
+    CourierBaseTest.at(37.857, 113.602);
+    com.example.sjkd.ui.main.MainMapLocation l = new com.example.sjkd.ui.main.MainMapLocation(app(), false);
+    boolean[] fixed = {false};
+    l.setMainLocationListener(a -> fixed[0] = true);
+    l.startLocation();
+    assertTrue(Idle.until(() -> fixed[0], 3000));
+    l.onDestroy();
+  }
 }

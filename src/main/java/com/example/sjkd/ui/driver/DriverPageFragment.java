@@ -46,6 +46,7 @@ public class DriverPageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = (MainActivity) getActivity();
 		mFragment = inflater.inflate(R.layout.driver_layout, null);
 		initView();
 		mdListLayout.startRefresh();

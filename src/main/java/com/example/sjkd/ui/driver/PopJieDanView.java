@@ -207,7 +207,7 @@ public class PopJieDanView implements RouteSearch.OnRouteSearchListener {
 						((TextView) view.findViewById(R.id.end_address)).setText(
 								data.getString("end_address_name")
 						);
-						if (data.get("that_time") != null) {
+						if (!data.isNull("that_time")) {
 							if (data.getInt("that_time") == 1) {
 								view.findViewById(R.id.tag_dang_ico_id).setVisibility(View.VISIBLE);
 							} else {
@@ -219,6 +219,9 @@ public class PopJieDanView implements RouteSearch.OnRouteSearchListener {
 						Message msg = Message.obtain();
 						msg.arg1 = 10;
 						handler.sendMessage(msg);
+					} else {
+						baseActivity.toast(result.getString("message"));
+						popClose();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -226,6 +229,8 @@ public class PopJieDanView implements RouteSearch.OnRouteSearchListener {
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				baseActivity.toast("网络异常，请稍后再试");
+				popClose();
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {

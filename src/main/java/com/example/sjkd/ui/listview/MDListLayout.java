@@ -160,7 +160,7 @@ public class MDListLayout implements AdapterView.OnItemClickListener {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == getAdapterCount()
-                        && canLoadMore) { loadMoreListener.loadMore();
+                        && canLoadMore && !isLoadMore && !isRefresh) { loadMoreListener.loadMore();
                     bottom.setVisibility(View.VISIBLE);
                     isLoadMore = true;
                 }

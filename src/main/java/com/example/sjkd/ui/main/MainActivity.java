@@ -114,8 +114,14 @@ public class MainActivity extends BaseActivity implements MainMapLocation.MainLo
         }
         if(getIntent().getStringExtra("id")!=null)
         {
-            String orderId = getIntent().getStringExtra("id");
-            startPop(orderId );
+            final String orderId = getIntent().getStringExtra("id");
+            // 窗口附加后再弹出
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    startPop(orderId );
+                }
+            });
         }
         App.mainActivity = this;
 
@@ -164,6 +170,7 @@ public class MainActivity extends BaseActivity implements MainMapLocation.MainLo
     protected void onDestroy() {
         super.onDestroy();
         mapLocation.onDestroy();
+        spFaDanOk.release();
         if (App.mainActivity == this) App.mainActivity = null;
     }
     private void initView()

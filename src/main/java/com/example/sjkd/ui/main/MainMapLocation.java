@@ -64,6 +64,9 @@ public class MainMapLocation implements AMapLocationListener {
 	}
 
 	public void startLocation(){
+		if(mLocationClient==null){
+			initLocation();
+		}
 		mLocationClient.stopLocation();
 		mLocationClient.startLocation();
 	}

@@ -59,7 +59,7 @@ public class QiangOrderListAdapter extends MDBaseRecyclerAdapter
             myHolder.amount.setText(object.getString("goods_amount") + "元");
             myHolder.ji_address.setText(object.getString("start_address_name"));
             myHolder.shou_address.setText(object.getString("end_address_name"));
-            if (object.opt("that_time") != null)
+            if (!object.isNull("that_time"))
             {
                 if (object.getInt("that_time") == 1)
                 {
