@@ -52,6 +52,7 @@ public class AccountTest extends AppTest {
     type(t, R.id.name, "李师傅");
     type(t, R.id.account, "6222000000000001");
     view(t, R.id.btn_tixian).performClick();
+    view(t, R.id.btn_tixian).performClick(); // a quick second tap sends nothing more
     assertTrue(Idle.until(() -> toasted("操作成功，请耐心等待审核"), 5000));
     assertEquals(30, server.users.get("2").getDouble("money"), 0.001);
     assertEquals("6222000000000001", server.withdrawals.get(0).getString("account_number"));
@@ -80,11 +81,27 @@ public class AccountTest extends AppTest {
   }
 
   @Test
+  public void aRecycledCouponRowShowsItsOwnChoice() throws Exception {
+    login("13800000001", "123456");
+    Intent choose = new Intent(app(), YouHuiQuanActivity.class).putExtra("resultCode", "1");
+    YouHuiQuanActivity q = Robolectric.buildActivity(YouHuiQuanActivity.class, choose).setup().get();
+    ListView list = view(q, R.id.listView);
+    assertTrue(Idle.until(() -> list.getChildCount() == 2, 5000));
+    View row = list.getChildAt(0);
+    list.performItemClick(row, 0, 0);
+    list.getAdapter().getView(1, row, list); // scrolled: the list binds the checked row to the other coupon
+    list.performItemClick(row, 1, 1);
+    view(q, R.id.top_menu_right).performClick();
+    assertEquals("8.0", shadowOf(q).getResultIntent().getStringExtra("money"));
+    assertEquals("501,502", shadowOf(q).getResultIntent().getStringExtra("id"));
+  }
+
+  @Test
   public void withdrawalChecksAmountNameAndAccount() throws Exception {
     login("13800000002", "123456");
     TixianActivity t = Robolectric.buildActivity(TixianActivity.class,
         new Intent(app(), TixianActivity.class).putExtra("money", "50")).setup().get();
-    String[][] steps = {{"", "", "", "请输入金额"}, {"50.5", "", "", "余额不足,请正确输入"}, {"0", "", "", "余额输入错误,请正确输入"},
+    String[][] steps = {{"", "", "", "请输入金额"}, {".", "", "", "余额输入错误,请正确输入"}, {"50.5", "", "", "余额不足,请正确输入"}, {"0", "", "", "余额输入错误,请正确输入"},
         {"10", "", "", "请输入姓名"}, {"10", "李师傅", "", "账号"}};
     for (String[] s : steps) {
       type(t, R.id.et, s[0]);
@@ -103,7 +120,7 @@ public class AccountTest extends AppTest {
     login("13800000002", "123456");
     MyCountActivity count = Robolectric.buildActivity(MyCountActivity.class).setup().get();
     assertTrue(Idle.until(() -> text(view(count, R.id.my_money)).equals("50"), 5000));
-    // this month's number is avoided: MyCountActivity widens any month with that number back to 2014
+    // this month's number is avoided: MyCountActivity widens this month back to 2014
     boolean feb = Calendar.getInstance().get(Calendar.MONTH) != Calendar.FEBRUARY;
     view(count, R.id.choose_calendar).performClick();
     pick(feb ? 2020 : 2019, feb ? 2 : 11);
@@ -114,6 +131,12 @@ public class AccountTest extends AppTest {
     assertEquals("-2元", text(records.getChildAt(0).findViewById(R.id.money_text)));
     assertEquals(feb ? "02-01" : "11-01", text(records.getChildAt(1).findViewById(R.id.title_text)));
     assertEquals("+1元", text(records.getChildAt(1).findViewById(R.id.money_text)));
+    // this month's number in an earlier year lists that month only
+    int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
+    Object shown = records.getAdapter();
+    view(count, R.id.choose_calendar).performClick();
+    pick(2020, m);
+    assertTrue(Idle.until(() -> records.getAdapter() != shown && records.getAdapter().getCount() == (m == 2 ? 2 : m <= 3 ? 1 : 0), 5000));
   }
 
   private static <T extends Activity> T open(Activity from, Class<T> screen) {

@@ -85,6 +85,15 @@ public class RenZhengTest extends CourierBaseTest {
   }
 
   @Test
+  public void vehicleListAnsweringFirstIsStillPreset() throws Exception {
+    login("13800000001", "123456");
+    RenZhengActivity a = Robolectric.buildActivity(RenZhengActivity.class).setup().get();
+    Thread.sleep(1000); // both answers wait on the main looper: the list's runs before the form is bound
+    assertTrue(Idle.until(() -> ReflectionHelpers.getField(a, "peisong_s") != null, 3000));
+    assertEquals("电动车", text(view(a, R.id.chexing)));
+  }
+
+  @Test
   public void identityFormAsksForEachMissingPart() throws Exception {
     login("13800000001", "123456");
     RenZhengActivity a = open();
@@ -98,7 +107,7 @@ public class RenZhengTest extends CourierBaseTest {
     this.<EditText>view(a, R.id.phone).setText("");
     submit(a, "请输入手机号码");
     this.<EditText>view(a, R.id.phone).setText("13800000001");
-    view(a, R.id.chexing).performClick(); // (the preset vehicle may be missing: see the report)
+    view(a, R.id.chexing).performClick();
     pick(0);
     photo(a, R.id.iv1);
     photo(a, R.id.iv2);
@@ -124,6 +133,7 @@ public class RenZhengTest extends CourierBaseTest {
     assertEquals("孙七", text(view(a, R.id.name)));
     assertFalse(view(a, R.id.name).isFocusable());
     assertEquals("山西省 阳泉市 城区", text(view(a, R.id.shenfen_address)));
+    submit(a, "没有可更改的数据"); // the list's first vehicle is no change of theirs
     view(a, R.id.chexing).performClick();
     pick(2);
     submit(a, "如果更改车型，请修改人车合影");

@@ -123,7 +123,7 @@ public class MyCountActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                toast("网络异常，请稍后再试");
             }
 
             @Override
@@ -227,7 +227,7 @@ public class MyCountActivity extends BaseActivity {
                 end= toDate("30");
                 break;
         }
-        return end;
+        return String.valueOf(Long.parseLong(end) + 86399);//所选月份最后一天的23:59:59
     }
 //获取所选月份中指定日期的时间戳（秒）
     private String toDate(String string) {
@@ -237,7 +237,7 @@ public class MyCountActivity extends BaseActivity {
             int y=mCalendar.get(Calendar.YEAR);
             int m=mCalendar.get(Calendar.MONTH)+1;
             if (string.equals("1")){
-                if (Calendar.getInstance().get(Calendar.MONTH)==mCalendar.get(Calendar.MONTH))
+                if (Calendar.getInstance().get(Calendar.MONTH)==mCalendar.get(Calendar.MONTH)&&Calendar.getInstance().get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR))
                     y=2014;
             }
             date = sdf.parse(y+"-"+m+"-"+string+" " + "00:00");

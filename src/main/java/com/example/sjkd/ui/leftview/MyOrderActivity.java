@@ -115,8 +115,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         if(tmp != this.tag){
             this.tag = tmp;
             mdListLayout.startRefresh();
-            ((Button) getView(id)).setTextColor(Color.parseColor("#00BDFF"));
         }
+        ((Button) getView(id)).setTextColor(Color.parseColor("#00BDFF"));
     }
 
     @Override
@@ -172,7 +172,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page == 1) {
+                    adapter.clearDatas();
+                }
+                toast("网络异常请稍后再试！");
             }
 
             @Override

@@ -115,8 +115,8 @@ public class MyQiangOrderActivity extends BaseActivity implements View.OnClickLi
         if(tmp != this.tag){
             this.tag = tmp;
             mdListLayout.startRefresh();
-            ((Button) getView(id)).setTextColor(Color.parseColor("#00BDFF"));
         }
+        ((Button) getView(id)).setTextColor(Color.parseColor("#00BDFF"));
     }
 
     @Override
@@ -170,7 +170,10 @@ public class MyQiangOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page == 1) {
+                    adapter.clearDatas();
+                }
+                toast("网络异常请稍后再试！");
             }
 
             @Override

@@ -187,7 +187,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                toast("网络异常，请稍后再试");
             }
 
             @Override

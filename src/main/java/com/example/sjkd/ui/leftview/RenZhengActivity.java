@@ -155,6 +155,7 @@ public class RenZhengActivity extends BaseActivity implements
 			phone.setText(App.User_data.getString("identity_mobile"));
 			shenfenzhengnum.setText(App.User_data.getString("identity_certificates_card"));
 			chexing.setText(App.User_data.getString("identity_vehicle_name"));
+			chexingNum = null;// 未选车型时不改车型
 			
 			x.image().bind(
 					iv1,
@@ -310,6 +311,7 @@ public class RenZhengActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						toast("网络异常请稍后再试");
 					}
 
 					@Override
@@ -523,7 +525,8 @@ public class RenZhengActivity extends BaseActivity implements
 								if (result.getInt("code") == 0) {
 									peisong_s = result.getJSONArray("data");
 									showChooseCarType(peisong_s);
-									chexing.setText(peisong_s.getJSONObject(0)
+									if (identity_status == 2) return;// 已认证的保留自己的车型
+									((TextView) getView(R.id.chexing)).setText(peisong_s.getJSONObject(0)
 											.getString("vehicle_name"));
 									chexingNum = peisong_s.getJSONObject(0)
 											.getString("vehicleid");

@@ -50,6 +50,8 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (TextUtils.isEmpty(et.getText().toString().trim())) {
             mSVProgressHUD.showInfoWithStatus("请输入金额");
+        } else if (!et.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
+            mSVProgressHUD.showInfoWithStatus("余额输入错误,请正确输入");
         } else if (Float.valueOf(et.getText().toString()) > Float.valueOf(money.getText().toString())) {
             mSVProgressHUD.showInfoWithStatus("余额不足,请正确输入");
         }else if (Float.valueOf(et.getText().toString())<=0){
@@ -60,7 +62,8 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
             mSVProgressHUD.showInfoWithStatus("请输入姓名");
         } else if (TextUtils.isEmpty(account.getText().toString())) {
             mSVProgressHUD.showInfoWithStatus("账号");
-        } else {
+        } else if (!zhifu) {
+                zhifu = true;
 
                 MapToRequestParams params = new MapToRequestParams("http://203.0.113.10:8080/Api/user/addUserWithdrawalsInfo");
                 params.putValue("user_id", App.getUser_Id());
@@ -88,16 +91,19 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
                                 handler.postDelayed(runnable, 1000);
 
                             } else {
+                                zhifu = false;
                                 toast(result.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            zhifu = false;
                             toast("网络异常，请稍后再试");
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        zhifu = false;
                         toast("网络异常请稍后再试");
                     }
 

@@ -87,6 +87,7 @@ public class YouHuiQuanActivity extends BaseActivity {
                         JSONObject object = array.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
                         map.put("title", "优惠券");
+                        map.put("id", object.getString("id"));
                         map.put("money", object.getString("denomination") + ".00");
                         map.put("number", "剩余" + object.getString("num") + "张");
                         map.put("date_end", timedate(object.getString("end_time")));
@@ -183,6 +184,8 @@ public class YouHuiQuanActivity extends BaseActivity {
             CheckBox box = (CheckBox) convertView.findViewById(R.id.check_btn);
             if (arrayList == null)
                 box.setVisibility(View.GONE);
+            else
+                box.setChecked(arrayList.contains(datas.get(position).get("id")));
             return convertView;
         }
 

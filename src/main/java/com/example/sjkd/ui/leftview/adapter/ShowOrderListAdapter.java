@@ -127,7 +127,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
                     }
                     break;
             }
-            if (object.get("that_time") != null) {
+            if (object.opt("that_time") != null) {
                 if (object.getInt("that_time") == 1) {
                     myHolder.tag_dang.setVisibility(View.VISIBLE);
                 } else {
@@ -421,7 +421,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -446,7 +446,6 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
             btn_tijiao.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pop.dismiss();
                     if (TextUtils.isEmpty(pingjia.getText().toString().trim())) {
                         ((BaseActivity) context).mSVProgressHUD.showInfoWithStatus("请评价");
                     } else {
@@ -464,6 +463,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
                             public void onSuccess(JSONObject result) {
                                 try {
                                     if (result.getInt("code") == 0) {
+                                        pop.dismiss();
                                         datas.remove(object);
                                         notifyItemRemoved(position);
                                         refresh();
@@ -475,7 +475,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
-
+                                Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -71,7 +71,7 @@ public class TousuJiedanActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    toast("网络异常，请稍后再试");
                 }
 
                 @Override
