@@ -88,4 +88,16 @@ public class AddressTest extends AppTest {
     assertEquals("阳泉市体育中心", r.getStringExtra("address"));
     assertEquals("140302", r.getStringExtra("area_id"));
   }
+
+  @Test
+  public void chosenPlaceKeepsItsAreaWhenTheMapMovesOn() throws Exception {
+    ChooseAddressActivity c = open(R.id.tv_ji);
+    ListView list = view(c, R.id.address_copy_list);
+    assertTrue(Idle.until(() -> "阳泉市人民政府".equals(title(list, 0)), 5000));
+    list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+    view(c, R.id.address).performClick();
+    OrderFormTest.pick(0, 0, 4);
+    assertTrue(Idle.until(() -> "盂县人民政府".equals(title(list, 0)), 5000));
+    assertEquals("140302", confirm(c).getStringExtra("area_id"));
+  }
 }

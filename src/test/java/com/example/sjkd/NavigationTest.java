@@ -89,4 +89,14 @@ public class NavigationTest extends CourierBaseTest {
     view(n, R.id.next_navi).performClick();
     assertTrue(Idle.until(() -> toasted("订单状态已改变，请刷新后重试"), 3000));
   }
+
+  @Test
+  public void pickupTappedBeforeNavigationIsReadyThatFailsCanBeTappedAgain() throws Exception {
+    Intent i = naviFromDetail("鲜花", R.id.top_navi);
+    server.stop();
+    NavigationActivity n = Robolectric.buildActivity(NavigationActivity.class, i).create().get();
+    view(n, R.id.next_navi).performClick();
+    assertTrue(Idle.until(() -> toasted("网络异常，请稍后再试"), 5000));
+    assertEquals("确认取件", text(view(n, R.id.next_navi)));
+  }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -20,6 +21,7 @@ import com.example.sjkd.ui.publicui.OrderDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -118,5 +120,15 @@ public class OrderDetailTest extends AppTest {
   private String button(OrderDetailActivity d) {
     Button b = view(d, R.id.jiedan_ben);
     return b.getVisibility() == View.VISIBLE ? text(b) : null;
+  }
+
+  @Test
+  public void leavingTheMapBeforeItsRouteArrivesIsSafe() throws Exception {
+    login("13800000001", "123456");
+    ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(app(),
+        OrderDetailActivity.class).putExtra("type", 1).putExtra("id", "203").putExtra("data", server.orders.get("203").toString())).setup();
+    view(c.get(), R.id.map_ben).performClick();
+    c.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }

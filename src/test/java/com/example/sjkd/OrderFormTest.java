@@ -336,4 +336,35 @@ public class OrderFormTest extends AppTest {
     if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(all(((ViewGroup) v).getChildAt(i)));
     return l;
   }
+
+  @Test
+  public void refusedCouponKeepsTheOldOneAndCheaperVehicleDropsIt() throws Exception {
+    NextActivity a = form("限时达");
+    fill(a);
+    view(a, R.id.rl_peisong).performClick();
+    pick(1);
+    coupon(a, R.id.rl_jifen, "15", "501");
+    coupon(a, R.id.rl_jifen, "25", "502");
+    assertEquals("5.0", confirm(a, R.id.btn_tijiao, "总价:5.0元").getStringExtra("total"));
+    view(a, R.id.rl_peisong).performClick();
+    pick(0);
+    assertEquals("", text(view(a, R.id.youhuiquan)));
+    Intent pay = confirm(a, R.id.btn_tijiao, "总价:10.0元");
+    assertNull(pay.getStringExtra("coupon"));
+    assertEquals("10.0", pay.getStringExtra("total"));
+  }
+
+  @Test
+  public void moreOptionsRefusedCouponKeepsTheOldOneAndLowerTipDropsIt() throws Exception {
+    NextMoreActivity m = more();
+    view(m, R.id.tv_jia).performClick();
+    coupon(m, R.id.youhuiquan, "11", "501");
+    coupon(m, R.id.youhuiquan, "20", "502");
+    assertEquals("1.0", confirm(m, R.id.btn_tijiao, "1.0").getStringExtra("total"));
+    view(m, R.id.tv_jian).performClick();
+    assertEquals("", text(view(m, R.id.youhuiquan)));
+    Intent pay = confirm(m, R.id.btn_tijiao, "10.0");
+    assertNull(pay.getStringExtra("coupon"));
+    assertEquals("10.0", pay.getStringExtra("total"));
+  }
 }

@@ -135,4 +135,17 @@ public class SenderHomeTest extends AppTest {
     m.dispatchKeyEvent(back);
     assertTrue(m.isFinishing());
   }
+
+  @Test
+  public void failedPriceRequestLeavesNoOldPriceToGoOnWith() throws Exception {
+    MainActivity m = home(this, "13800000001", 37.857, 113.602);
+    TextView price = view(m, R.id.price);
+    assertTrue(Idle.until(() -> "10".equals(text(price)), 5000));
+    settle();
+    server.stop();
+    view(m, R.id.iv_jia).performClick();
+    assertTrue(Idle.until(() -> "0".equals(text(price)), 5000));
+    view(m, R.id.btn_next).performClick();
+    assertNotNull(dialogWith("当前地区未开通\n或价格计算失败\n请稍后再试"));
+  }
 }

@@ -220,6 +220,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                     quan_id = data.getStringExtra("id");
                 }else {
                     youhuiquan_Price = p;
+                    setPrice();
                     mSVProgressHUD.showErrorWithStatus("优惠券金额要小于配送总金额");
                 }
             }
@@ -254,7 +255,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                         shou_Phone.setText(usernum);
                     }
                 }
-
+                p.close();
             }
         }
     }
@@ -374,6 +375,8 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                toast("网络异常，请稍后再试！");
+                getPrice("2");
             }
 
             @Override
@@ -532,7 +535,12 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
             peisong.setText(jsonObject.getString("vehicle_name"));
             peisong_Price = Float.valueOf(jsonObject.getString("tool_price"));
             peisong_id = jsonObject.getString("vehicleid");
-            setPrice();
+            if (!setPrice()) {//优惠券不小于新的总金额时不再使用
+                youhuiquan_Price = 0.0f;
+                quan_id = null;
+                youhuiquan.setText("");
+                setPrice();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -170,7 +170,12 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
                 if(jia_Price<0){
                     jia_Price =0;
                 }
-                setPrice();
+                if(!setPrice()){// The coupon is dropped once it is not smaller than the new subtotal.
+                    youhuiquan_Price =0;
+                    quan_id = null;
+                    youhuiquan.setText("");
+                    setPrice();
+                }
                 break;
             case R.id.tv_jia:
                 jia_Price += jia_Min_Price;
@@ -215,6 +220,7 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
                     quan_id = data.getStringExtra("id");
                 }else {
                     youhuiquan_Price =p;
+                    setPrice();
                     mSVProgressHUD.showErrorWithStatus("优惠券金额要小于配送总金额");
                 }
             }
@@ -258,8 +264,9 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
     /**
      * Total = (goods + delivery + tip + insurance) × invoice factor − coupon. For example, 20 + 10
      * + 2 = 32; (32 + 3) × 1.17 = 40.95; 40.95 − 5 = 35.95. The coupon is compared only with goods
-     * + delivery + tip, before insurance and the invoice factor are applied. When it is not
-     * smaller, the method returns false and the displayed total is left unchanged.
+     * + delivery + tip, before insurance and the invoice factor are applied. The total is rounded
+     * to the cent. When it is not smaller, the method returns false and the displayed total is
+     * left unchanged.
      */
     private boolean setPrice(){
         boolean setOk =true;
@@ -273,11 +280,11 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
 
         if(aPrice>youhuiquan_Price){
             aPrice =(aPrice+baojia_Price) *fapiao_Price;
-            aPrice = aPrice -youhuiquan_Price;
+            aPrice = Math.round((aPrice -youhuiquan_Price)*100)/100f;
             price.setText(""+aPrice);
         }else {
             setOk = false;
-            aPrice =(aPrice+baojia_Price)*fapiao_Price;
+            aPrice =Math.round((aPrice+baojia_Price)*fapiao_Price*100)/100f;
         }
         tv_Num.setText(""+jia_Price);
         return setOk;
@@ -357,7 +364,12 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
             peisong.setText(jsonObject.getString("vehicle_name"));
             peisong_Price = Float.valueOf(jsonObject.getString("tool_price"));
             peisong_id = jsonObject.getString("vehicleid");
-            setPrice();
+            if(!setPrice()){// The coupon is dropped once it is not smaller than the new subtotal.
+                youhuiquan_Price =0;
+                quan_id = null;
+                youhuiquan.setText("");
+                setPrice();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -83,12 +83,12 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
         if (aMap == null) {
             aMap = mapView.getMap();
         }
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setUpMap();
             }
-        }).start();
+        });
     }
 
     @Override
@@ -168,10 +168,12 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
                             if (rCode == 1000) {// 正确返回
                                 List<String> listString = new ArrayList<String>();
                                 final List<LatLonPoint> list_latlog = new ArrayList<LatLonPoint>();
+                                final List<Tip> list_tip = new ArrayList<Tip>();
                                 for (int i = 0; i < tipList.size(); i++) {
                                     if (tipList.get(i).getPoint() != null) {
                                         listString.add(tipList.get(i).getName());
                                         list_latlog.add(tipList.get(i).getPoint());
+                                        list_tip.add(tipList.get(i));
                                     }
                                 }
                                 ArrayAdapter<String> aAdapter = new ArrayAdapter<>(getApplicationContext(),
@@ -183,16 +185,17 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
                                     @Override
                                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                                             int arg2, long arg3) {
-                                        Tip tip = tipList.get(arg2);
+                                        Tip tip = list_tip.get(arg2);
+                                        myPoiItem = null;
                                         addressString = tip.getAddress();
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(autoTextView.getWindowToken(), 0);// 强制隐藏键盘
                                         imm.hideSoftInputFromWindow(address.getWindowToken(), 0);
-                                        if (tipList.get(arg2).getName().equals("南娄镇")) {
+                                        if (list_tip.get(arg2).getName().equals("南娄镇")) {
                                             lat = String.valueOf(38.015999);
                                             lng = String.valueOf(113.222421);
                                             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(38.015999, 113.222421)));
-                                        } else if (tipList.get(arg2).getName().equals("上社镇")) {
+                                        } else if (list_tip.get(arg2).getName().equals("上社镇")) {
                                             lat = String.valueOf(38.172236);
                                             lng = String.valueOf(113.203043);
                                             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(38.172237396240234, 113.20304107666016)));
@@ -248,7 +251,7 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
             intent.putExtra("lng", lng);
             intent.putExtra("address", autoTextView.getText().toString() + road.getText().toString());
             if (mPoiItem != null && mPoiItem.size() > 0) {
-                PoiItem poiItem = mPoiItem.get(0);
+                PoiItem poiItem = myPoiItem != null ? myPoiItem : mPoiItem.get(0);
                 choose_province_id = getAreaId(this, poiItem.getProvinceName());
                 choose_city_id = getAreaId(this, poiItem.getCityName());
                 choose_areaId = getAreaId(this, poiItem.getAdName());
@@ -325,6 +328,10 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
         List<GeocodeAddress> addresses = new ArrayList<>();
+        if (i != 1000 || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null) {
+            mSVProgressHUD.showErrorWithStatus("错误");
+            return;
+        }
         addresses = geocodeResult.getGeocodeAddressList();
         if (addresses.size() > 0) {
             GeocodeAddress gAddress = addresses.get(0);

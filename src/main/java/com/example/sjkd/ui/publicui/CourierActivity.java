@@ -50,7 +50,7 @@ public class CourierActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                toast("网络异常，请稍后再试");
             }
 
             @Override

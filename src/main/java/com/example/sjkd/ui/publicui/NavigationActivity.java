@@ -157,7 +157,9 @@ public class NavigationActivity extends Activity implements AMapNaviViewListener
 					hasNextNavi = false;
 					next_navi.setText("送达");
 					initOrder("/Api/user/confirmUserOrderOneInfo");
-					location.startLocation();
+					if (location != null) {
+						location.startLocation();
+					}
 				} else {//送达客户
 					initOrder("/Api/user/remindUserOrderOneInfo_new");
 					App.showAlert(NavigationActivity.this, "导航结束，是否退出", new App.AlertListener() {
@@ -200,7 +202,7 @@ public class NavigationActivity extends Activity implements AMapNaviViewListener
 	/**
 	 * 提交订单操作的网络请求
 	 */
-	private void initOrder(String url) {
+	private void initOrder(final String url) {
 		MapToRequestParams mtrp = new MapToRequestParams("http://203.0.113.10:8080" + url);
 		mtrp.putValue("user_id", App.getUser_Id());
 		mtrp.putValue("ticket", App.getTicket());
@@ -215,6 +217,10 @@ public class NavigationActivity extends Activity implements AMapNaviViewListener
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(NavigationActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+				if (url.equals("/Api/user/confirmUserOrderOneInfo")) {//取件未确认，可再次点击
+					hasNextNavi = true;
+					next_navi.setText("确认取件");
+				}
 			}
 
 			@Override

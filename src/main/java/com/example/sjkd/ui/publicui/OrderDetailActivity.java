@@ -377,6 +377,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							toast("网络异常");
 						}
 
 						@Override
@@ -406,7 +407,6 @@ public class OrderDetailActivity extends BaseActivity {
 		btn_tijiao.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pop.dismiss();
 				if (TextUtils.isEmpty(pingjia.getText().toString().trim())) {
 					mSVProgressHUD.showInfoWithStatus("请评价");
 				} else {
@@ -428,8 +428,11 @@ public class OrderDetailActivity extends BaseActivity {
 								public void onSuccess(JSONObject result) {
 									try {
 										if (result.getInt("code") == 0) {
+											pop.dismiss();
 											toast("评价完成");
 											finish();
+										} else {
+											toast(result.getString("message"));
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -438,6 +441,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 								@Override
 								public void onError(Throwable ex,boolean isOnCallback) {
+									toast("网络异常");
 								}
 
 								@Override

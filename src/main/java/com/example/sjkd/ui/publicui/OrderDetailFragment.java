@@ -165,6 +165,7 @@ public class OrderDetailFragment implements android.view.View.OnClickListener {
 					}
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						baseActivity.toast("网络异常，请稍后再试");
 					}
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {

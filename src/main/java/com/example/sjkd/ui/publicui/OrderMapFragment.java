@@ -54,6 +54,7 @@ public class OrderMapFragment implements RouteSearch.OnRouteSearchListener {
             initData(App.getDoubleLat(), App.getDoubleLng());
         } catch (JSONException e) {
             e.printStackTrace();
+            baseActivity.toast("数据错误！");
         }
     }
 
@@ -74,6 +75,7 @@ public class OrderMapFragment implements RouteSearch.OnRouteSearchListener {
             initData(App.getDoubleLat(), App.getDoubleLng());
         } catch (JSONException e) {
             e.printStackTrace();
+            baseActivity.toast("数据错误！");
         }
     }
 
@@ -117,6 +119,9 @@ public class OrderMapFragment implements RouteSearch.OnRouteSearchListener {
 
     @Override // 驾车路径规划结果的回调方法。
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
+        if (aMap == null) {// 页面已销毁
+            return;
+        }
         aMap.clear();
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {

@@ -51,6 +51,7 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
     public String minWeight = "5.0";
     public double lastWeight = 0;
     public boolean wetting;
+    private int priceSeq;
 
     public UserPageFragment(MainActivity activity){
         this.activity = activity;
@@ -86,6 +87,7 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
             public void onSuccess(JSONObject result) {
                 try {
                     JSONArray jsonArryadatas = result.getJSONArray("data");
+                    banner_content_url.clear();
                     for (int i = 0; i < jsonArryadatas.length(); i++) {
                         JSONObject data = jsonArryadatas.getJSONObject(i);
                         banner_Pic.add("http://203.0.113.10:8080" + data.getString("banner_pic"));
@@ -248,14 +250,21 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
 
 
         wetting =true;
+        final int seq = ++priceSeq;
         x.http().post(params.getRequestParams(), new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (seq != priceSeq) {// 已有更新的价格请求
+                    return;
+                }
                 try {
                     if (result.getInt("code") == 0) {
                         JSONObject data = result.getJSONObject("data");
                         price.setText(data.getString("price"));
                         meter.setText(data.getString("km"));
+                    } else {
+                        price.setText("0");
+                        meter.setText("0");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -265,7 +274,10 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (seq == priceSeq) {
+                    price.setText("0");
+                    meter.setText("0");
+                }
             }
 
             @Override
@@ -275,7 +287,9 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFinished() {
-                wetting = false;
+                if (seq == priceSeq) {
+                    wetting = false;
+                }
             }
         });
     }
