@@ -127,7 +127,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
                     }
                     break;
             }
-            if (object.opt("that_time") != null) {
+            if (!object.isNull("that_time")) {
                 if (object.getInt("that_time") == 1) {
                     myHolder.tag_dang.setVisibility(View.VISIBLE);
                 } else {
