@@ -170,12 +170,7 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
                 if(jia_Price<0){
                     jia_Price =0;
                 }
-                if(!setPrice()){// The coupon is dropped once it is not smaller than the new subtotal.
-                    youhuiquan_Price =0;
-                    quan_id = null;
-                    youhuiquan.setText("");
-                    setPrice();
-                }
+                setPriceOrDropCoupon();
                 break;
             case R.id.tv_jia:
                 jia_Price += jia_Min_Price;
@@ -259,6 +254,19 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
                 mSVProgressHUD.dismiss();
             }
         });
+    }
+
+    /**
+     * Sets the total after the subtotal changed; the coupon is dropped once it is not smaller
+     * than the new subtotal.
+     */
+    private void setPriceOrDropCoupon(){
+        if(!setPrice()){
+            youhuiquan_Price =0;
+            quan_id = null;
+            youhuiquan.setText("");
+            setPrice();
+        }
     }
 
     /**
@@ -364,12 +372,7 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
             peisong.setText(jsonObject.getString("vehicle_name"));
             peisong_Price = Float.valueOf(jsonObject.getString("tool_price"));
             peisong_id = jsonObject.getString("vehicleid");
-            if(!setPrice()){// The coupon is dropped once it is not smaller than the new subtotal.
-                youhuiquan_Price =0;
-                quan_id = null;
-                youhuiquan.setText("");
-                setPrice();
-            }
+            setPriceOrDropCoupon();
         } catch (JSONException e) {
             e.printStackTrace();
         }
