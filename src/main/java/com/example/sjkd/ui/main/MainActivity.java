@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements MainMapLocation.MainLo
         mapLocation = new MainMapLocation(this);
         mapLocation.setMainLocationListener(this);
         changeModel = (ImageView) getView(R.id.change_model);
-        if (App.User_type == 0) {
+        if (App.User_type == App.User_Type_User) {
             changeModel.setVisibility(View.GONE);
             btnId = 0;
         } else {

@@ -53,7 +53,7 @@ public class MainMapLocation implements AMapLocationListener {
 		// 设置不允许模拟位置
 		mLocationOption.setMockEnable(false);
 		// 设置定位间隔,单位毫秒
-		if(App.User_type==1){
+		if(App.User_type==App.User_Type_Courier){
 			mLocationOption.setInterval(30000);
 		}else{
 			mLocationOption.setInterval(300000);
