@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements MainMapLocation.MainLo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode != 0) {
+        if(resultCode != RESULT_CANCELED) {
             if (requestCode == 10) {
                 App.start_province_id = data.getStringExtra("province_id");
                 App.start_city_id = data.getStringExtra("city_id");
