@@ -332,8 +332,8 @@ public class MainActivity extends BaseActivity implements MainMapLocation.MainLo
         {
             final Dialog dialog = new Dialog(this,R.style.myDialogTheme);
             View courierLayout=LayoutInflater.from(this).inflate(R.layout.courier_message_layout,null);
-            TextView c_NameTextvTextView=(TextView)courierLayout.findViewById(R.id.courier_name);
-            c_NameTextvTextView.setText("派送员姓名："+cName);
+            TextView c_NameTextView=(TextView)courierLayout.findViewById(R.id.courier_name);
+            c_NameTextView.setText("派送员姓名："+cName);
             TextView c_PhoneTextView=(TextView)courierLayout.findViewById(R.id.courier_phone);
             c_PhoneTextView.setText("派送员电话："+ cPhone);
             View c_Know=courierLayout.findViewById(R.id.courier_know);

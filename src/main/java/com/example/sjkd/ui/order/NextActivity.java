@@ -213,19 +213,19 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                 finish();
             }
             if (requestCode == 30) {
-                float p = youhuiquan_Price;
+                float oldYouhuiquan_Price = youhuiquan_Price;
                 youhuiquan_Price = Float.valueOf(data.getStringExtra("money"));
                 if (setPrice()) {
                     youhuiquan.setText(youhuiquan_Price + "元");
                     quan_id = data.getStringExtra("id");
                 }else {
-                    youhuiquan_Price = p;
+                    youhuiquan_Price = oldYouhuiquan_Price;
                     setPrice();
                     mSVProgressHUD.showErrorWithStatus("优惠券金额要小于配送总金额");
                 }
             }
             if(requestCode==20||requestCode==21){
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 // URI
                 Uri contactData = data.getData();
                 // 查询就是输入URI等参数,返回一个Cursor对象
@@ -238,24 +238,24 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                 // 获取联系人电话号码的URI
                 Uri phoneDataUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                 // 调用ContentResolver的query方法
-                Cursor p = reContentResolverol.query(phoneDataUri, null,
+                Cursor phoneCursor = contentResolver.query(phoneDataUri, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 if(requestCode==20){
-                    while (p.moveToNext()) {
-                        String usernum = p.getString(p
+                    while (phoneCursor.moveToNext()) {
+                        String usernum = phoneCursor.getString(phoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         ji_Name.setText(username);
                         ji_Phone.setText(usernum);
                     }
                 }else if(requestCode==21){
-                    while (p.moveToNext()) {
-                        String usernum = p.getString(p
+                    while (phoneCursor.moveToNext()) {
+                        String usernum = phoneCursor.getString(phoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         shou_Name.setText(username);
                         shou_Phone.setText(usernum);
                     }
                 }
-                p.close();
+                phoneCursor.close();
             }
         }
     }
@@ -321,32 +321,32 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
      * 检查数据是否完整
      * */
     private boolean checkData() {
-        boolean b = true;
+        boolean complete = true;
         if (TextUtils.isEmpty(ji_Name.getText().toString())) {
             toast("请输入寄件人姓名");
-            b = false;
+            complete = false;
         }
         if (TextUtils.isEmpty(ji_Phone.getText().toString())) {
             toast("请输入寄件人电话");
-            b = false;
+            complete = false;
         }
         if (TextUtils.isEmpty(shou_Name.getText().toString())) {
             toast("请输入收件人姓名");
-            b = false;
+            complete = false;
         }
         if (TextUtils.isEmpty(shou_Phone.getText().toString())) {
             toast("请输入收件人电话");
-            b = false;
+            complete = false;
         }
         if (TextUtils.isEmpty(good_Name.getText().toString())) {
             toast("请输入物品名称");
-            b = false;
+            complete = false;
         }
         if (TextUtils.isEmpty(peisong_id)) {
             toast("请选择配送方式");
-            b = false;
+            complete = false;
         }
-        return b;
+        return complete;
     }
 
     /**
@@ -362,8 +362,8 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    int code = result.getInt("today_status");
-                    if(code==1) {
+                    int todayStatus = result.getInt("today_status");
+                    if(todayStatus==1) {
                         showCaurierMessage();
                     }else {
                         getPrice("2");
@@ -405,7 +405,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
         final View sDangRi = courierLayout.findViewById(R.id.dangrida);
         sDangRi.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getPrice("1");
                 dialog.dismiss();
             }
@@ -413,7 +413,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
         final View sXianShi = courierLayout.findViewById(R.id.xianshida);
         sXianShi.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getPrice("2");
                 dialog.dismiss();
             }

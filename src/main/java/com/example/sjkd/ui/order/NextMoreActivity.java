@@ -208,13 +208,13 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
             if(requestCode == 30){
                 // The previous coupon is kept so it can be restored if the new coupon is not
                 // smaller than the pre-discount subtotal.
-                float p = youhuiquan_Price;
+                float oldYouhuiquan_Price = youhuiquan_Price;
                 youhuiquan_Price = Float.valueOf(data.getStringExtra("money"));
                 if(setPrice()){
                     youhuiquan.setText(youhuiquan_Price+"元");
                     quan_id = data.getStringExtra("id");
                 }else {
-                    youhuiquan_Price =p;
+                    youhuiquan_Price =oldYouhuiquan_Price;
                     setPrice();
                     mSVProgressHUD.showErrorWithStatus("优惠券金额要小于配送总金额");
                 }
@@ -550,33 +550,33 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
      * Returns false if any sender, receiver, goods or delivery field is missing.
      */
     private boolean checkData(){
-        boolean b =true;
+        boolean complete =true;
         if(TextUtils.isEmpty(getIntent().getStringExtra("ji_name"))){
             mSVProgressHUD.showInfoWithStatus("请输入寄件人姓名");
-            b = false;
+            complete = false;
         }
         if(TextUtils.isEmpty(getIntent().getStringExtra("ji_phone"))){
             mSVProgressHUD.showInfoWithStatus("请输入寄件人电话");
-            b = false;
+            complete = false;
         }
 
         if(TextUtils.isEmpty(getIntent().getStringExtra("shou_name"))){
             mSVProgressHUD.showInfoWithStatus("请输入收件人姓名");
-            b = false;
+            complete = false;
         }
         if(TextUtils.isEmpty(getIntent().getStringExtra("shou_phone"))){
             mSVProgressHUD.showInfoWithStatus("请输入收件人电话");
-            b = false;
+            complete = false;
         }
         if(TextUtils.isEmpty(getIntent().getStringExtra("good_name"))){
             mSVProgressHUD.showInfoWithStatus("请输入物品名称");
-            b = false;
+            complete = false;
         }
         if(TextUtils.isEmpty(peisong_id)){
             mSVProgressHUD.showInfoWithStatus("请选择配送方式");
-            b = false;
+            complete = false;
         }
-        return b;
+        return complete;
     }
 
 }

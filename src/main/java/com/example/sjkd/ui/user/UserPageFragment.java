@@ -50,7 +50,7 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
 
     public String minWeight = "5.0";
     public double lastWeight = 0;
-    public boolean wetting;
+    public boolean waiting;
     private int priceSeq;
 
     public UserPageFragment(MainActivity activity){
@@ -86,10 +86,10 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    JSONArray jsonArryadatas = result.getJSONArray("data");
+                    JSONArray banners = result.getJSONArray("data");
                     banner_content_url.clear();
-                    for (int i = 0; i < jsonArryadatas.length(); i++) {
-                        JSONObject data = jsonArryadatas.getJSONObject(i);
+                    for (int i = 0; i < banners.length(); i++) {
+                        JSONObject data = banners.getJSONObject(i);
                         banner_Pic.add("http://203.0.113.10:8080" + data.getString("banner_pic"));
                         banner_title.add(data.getString("banner_title"));
                         banner_content_url.add("http://203.0.113.10:8080" + data.getString("banner_content_url"));
@@ -249,7 +249,7 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
         params.putValue("area_id", App.start_area_id);
 
 
-        wetting =true;
+        waiting =true;
         final int seq = ++priceSeq;
         x.http().post(params.getRequestParams(), new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -288,7 +288,7 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFinished() {
                 if (seq == priceSeq) {
-                    wetting = false;
+                    waiting = false;
                 }
             }
         });
@@ -377,7 +377,7 @@ public class UserPageFragment extends Fragment implements View.OnClickListener{
 
     private void startNextActivity() {
 
-        if (wetting) {
+        if (waiting) {
             activity.mSVProgressHUD.showErrorWithStatus("请等待价格计算完成");
         } else if (Float.valueOf(price.getText().toString()) == 0) {
             activity.mSVProgressHUD.showErrorWithStatus("当前地区未开通\n或价格计算失败\n请稍后再试");
