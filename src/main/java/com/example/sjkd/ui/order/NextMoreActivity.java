@@ -201,8 +201,7 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
             // The submit screen reports 100. This screen passes the same code back to its caller
             // and closes, which unwinds the order flow.
             if (requestCode == 100 && resultCode == 100) {
-                Intent intent = new Intent();
-                setResult(100, intent);
+                setResult(100, new Intent());
                 finish();
             }
             if(requestCode == 30){
