@@ -364,7 +364,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     int todayStatus = result.getInt("today_status");
                     if(todayStatus==1) {
-                        showCaurierMessage();
+                        showThatTimeChoice();
                     }else {
                         getPrice("2");
                     }
@@ -393,7 +393,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 显示捷速当日选择
      */
-    public void showCaurierMessage(){
+    public void showThatTimeChoice(){
         final Dialog dialog = new Dialog(this,R.style.myDialogTheme);
         final View courierLayout = LayoutInflater.from(this).inflate(R.layout.select_jisu_dangri, null);
         courierLayout.findViewById(R.id.jiage).setOnClickListener(new View.OnClickListener() {
