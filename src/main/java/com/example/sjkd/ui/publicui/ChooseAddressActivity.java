@@ -183,26 +183,26 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
                                 autoTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                     @Override
-                                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                            int arg2, long arg3) {
-                                        Tip tip = list_tip.get(arg2);
+                                    public void onItemClick(AdapterView<?> parent, View view,
+                                                            int position, long id) {
+                                        Tip tip = list_tip.get(position);
                                         myPoiItem = null;
                                         addressString = tip.getAddress();
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(autoTextView.getWindowToken(), 0);// 强制隐藏键盘
                                         imm.hideSoftInputFromWindow(address.getWindowToken(), 0);
-                                        if (list_tip.get(arg2).getName().equals("南娄镇")) {
+                                        if (list_tip.get(position).getName().equals("南娄镇")) {
                                             lat = String.valueOf(38.015999);
                                             lng = String.valueOf(113.222421);
                                             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(38.015999, 113.222421)));
-                                        } else if (list_tip.get(arg2).getName().equals("上社镇")) {
+                                        } else if (list_tip.get(position).getName().equals("上社镇")) {
                                             lat = String.valueOf(38.172236);
                                             lng = String.valueOf(113.203043);
                                             aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(38.172237396240234, 113.20304107666016)));
                                         } else {
-                                            lat = String.valueOf(list_latlog.get(arg2).getLatitude());
-                                            lng = String.valueOf(list_latlog.get(arg2).getLongitude());
-                                            aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(list_latlog.get(arg2).getLatitude(), list_latlog.get(arg2).getLongitude())));
+                                            lat = String.valueOf(list_latlog.get(position).getLatitude());
+                                            lng = String.valueOf(list_latlog.get(position).getLongitude());
+                                            aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(list_latlog.get(position).getLatitude(), list_latlog.get(position).getLongitude())));
                                         }
                                     }
                                 });
@@ -326,9 +326,9 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         List<GeocodeAddress> addresses = new ArrayList<>();
-        if (i != 1000 || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null) {
+        if (rCode != 1000 || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null) {
             mSVProgressHUD.showErrorWithStatus("错误");
             return;
         }

@@ -578,14 +578,14 @@ public class NavigationActivity extends Activity implements AMapNaviViewListener
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation location) {
+	public void onLocationChanged(AMapLocation amapLocation) {
 		if (hasNextNavi) {
-			if (mAMapNavi.calculateRideRoute(new NaviLatLng(location.getLatitude(), location.getLongitude()), new NaviLatLng(lat_s, lng_s))) {
+			if (mAMapNavi.calculateRideRoute(new NaviLatLng(amapLocation.getLatitude(), amapLocation.getLongitude()), new NaviLatLng(lat_s, lng_s))) {
 				
 			}
 		} else {
 			mAMapNavi.stopNavi();
-			if (mAMapNavi.calculateRideRoute(new NaviLatLng(location.getLatitude(), location.getLongitude()), new NaviLatLng(lat_e, lng_e))) {
+			if (mAMapNavi.calculateRideRoute(new NaviLatLng(amapLocation.getLatitude(), amapLocation.getLongitude()), new NaviLatLng(lat_e, lng_e))) {
 			
 			}
 		}

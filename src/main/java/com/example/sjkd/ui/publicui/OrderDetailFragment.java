@@ -190,18 +190,18 @@ public class OrderDetailFragment implements android.view.View.OnClickListener {
 	}
 	/**
 	 * 拨打电话确认框
-	 * @param string 电话号码
+	 * @param phone 电话号码
 	 */
-	private void initDialog(final String string) {
+	private void initDialog(final String phone) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity);
 		builder.setTitle("提示");
-		builder.setMessage("确定拨打" + string + "?");
+		builder.setMessage("确定拨打" + phone + "?");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
-				intent.setData(Uri.parse("tel:" + string));
+				intent.setData(Uri.parse("tel:" + phone));
 				baseActivity.startActivity(intent);
 			}
 		});
