@@ -279,8 +279,7 @@ public class ChooseAddressActivity extends BaseActivity implements MainMapLocati
             geocoderSearch = new GeocodeSearch(this);
             geocoderSearch.setOnGeocodeSearchListener(this);
         }
-        GeocodeQuery query = new GeocodeQuery(area, city);
-        geocoderSearch.getFromLocationNameAsyn(query);
+        geocoderSearch.getFromLocationNameAsyn(new GeocodeQuery(area, city));
     }
 
     @Override

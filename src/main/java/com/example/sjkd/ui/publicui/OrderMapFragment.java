@@ -91,14 +91,11 @@ public class OrderMapFragment implements RouteSearch.OnRouteSearchListener {
     }
 
     // 从当前位置经寄件地址到收件地址规划驾车路线
-    private void initData(double Lat,double Lng) throws JSONException {
+    private void initData(double start_Lat,double start_Lng) throws JSONException {
         center_Lat = data.getDouble("start_address_lat");
         center_Lng = data.getDouble("start_address_lng");
         double end_Lat = data.getDouble("end_address_lat");
         double end_Lng = data.getDouble("end_address_lng");
-
-        double start_Lat = Lat;
-        double start_Lng = Lng;
 
 
         routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(
