@@ -75,7 +75,7 @@ public class LeftView implements View.OnClickListener {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (App.User_type == 0 && position > 2) {
+                if (App.User_type == App.User_Type_User && position > 2) {
                     position = position + 1;
                 }
 
@@ -136,7 +136,7 @@ public class LeftView implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            if (App.User_type == 0 && title.size() == 7) {
+            if (App.User_type == App.User_Type_User && title.size() == 7) {
                 title.remove(3);
                 ico.remove(3);
             }

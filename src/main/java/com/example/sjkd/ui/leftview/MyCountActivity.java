@@ -73,7 +73,7 @@ public class MyCountActivity extends BaseActivity {
         nodata= (TextView) getView(R.id.show_nodata);
         listView= (ListView) getView(R.id.list_view);
 
-        if (App.User_type==1){
+        if (App.User_type==App.User_Type_Courier){
             getView(R.id.caozuo_btn).setVisibility(View.VISIBLE);
             getView(R.id.caozuo_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
