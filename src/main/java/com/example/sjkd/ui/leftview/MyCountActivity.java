@@ -189,8 +189,7 @@ public class MyCountActivity extends BaseActivity {
                     money.setText("+"+obj.getString("money")+"元");
                     money.setTextColor(Color.parseColor("#00BDFF"));
                 }
-                String t=sdf.format(new Date(obj.getLong("create_time")*1000));
-                date.setText(t);
+                date.setText(sdf.format(new Date(obj.getLong("create_time")*1000)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -97,8 +97,7 @@ public class YouHuiQuanActivity extends BaseActivity {
                         getView(R.id.nodata_show).setVisibility(View.VISIBLE);
                     else
                         getView(R.id.nodata_show).setVisibility(View.GONE);
-                    MySimpleAdapter adapter = new MySimpleAdapter(datas, YouHuiQuanActivity.this);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new MySimpleAdapter(datas, YouHuiQuanActivity.this));
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -51,8 +51,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.show_order_ietm, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -62,8 +61,7 @@ public class ShowOrderListAdapter extends MDBaseRecyclerAdapter {
         myHolder.position = position;
         myHolder.object = object;
         try {
-            String t = sdf.format(new Date(object.getLong("create_time") * 1000));
-            myHolder.time.setText(t);
+            myHolder.time.setText(sdf.format(new Date(object.getLong("create_time") * 1000)));
             myHolder.good_name.setText(object.getString("goods_name"));
             myHolder.weight.setText(object.getString("goods_kg") + "kg");
             myHolder.meter.setText(object.getString("meter"));
