@@ -199,10 +199,10 @@ public class MyCountActivity extends BaseActivity {
 
     private String getEnd() {
         String end;
-        int ii=mCalendar.get(Calendar.YEAR);
-        int i=mCalendar.get(Calendar.MONTH)+1;
+        int year=mCalendar.get(Calendar.YEAR);
+        int month=mCalendar.get(Calendar.MONTH)+1;
 
-        switch (i) {
+        switch (month) {
             case 1:
             case 3:
             case 5:
@@ -213,9 +213,9 @@ public class MyCountActivity extends BaseActivity {
                 end= toDate("31");
                 break;
             case 2:
-                if (ii%4==0){
+                if (year%4==0){
                     end= toDate("29");
-                    if (ii%100==0&&ii%4!=0){
+                    if (year%100==0&&year%4!=0){
                         end= toDate("28");
                     }
                 }else{
@@ -229,17 +229,17 @@ public class MyCountActivity extends BaseActivity {
         return String.valueOf(Long.parseLong(end) + 86399);//所选月份最后一天的23:59:59
     }
 //获取所选月份中指定日期的时间戳（秒）
-    private String toDate(String string) {
+    private String toDate(String day) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
             int y=mCalendar.get(Calendar.YEAR);
             int m=mCalendar.get(Calendar.MONTH)+1;
-            if (string.equals("1")){
+            if (day.equals("1")){
                 if (Calendar.getInstance().get(Calendar.MONTH)==mCalendar.get(Calendar.MONTH)&&Calendar.getInstance().get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR))
                     y=2014;
             }
-            date = sdf.parse(y+"-"+m+"-"+string+" " + "00:00");
+            date = sdf.parse(y+"-"+m+"-"+day+" " + "00:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
