@@ -228,8 +228,8 @@ public class LeftView implements View.OnClickListener {
                 shareParams.setTitleUrl(shareUrl+"/Api/index/share");
                 shareParams.setText("示例快运，国内最快速的专人直送服务平台。用户可顺路赚钱......");
                 shareParams.setImageUrl("http://203.0.113.10:8080/Public/Api/images/logo.png");
-                Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-                qzone.setPlatformActionListener(new PlatformActionListener() {
+                Platform qq = ShareSDK.getPlatform(QQ.NAME);
+                qq.setPlatformActionListener(new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
@@ -245,7 +245,7 @@ public class LeftView implements View.OnClickListener {
 
                     }
                 });
-                qzone.share(shareParams);
+                qq.share(shareParams);
                 break;
             case R.id.qzoom:
                 shareParams.setShareType(Platform.SHARE_WEBPAGE);
