@@ -29,7 +29,7 @@ import org.xutils.x;
 
 public class YouHuiQuanActivity extends BaseActivity {
     private ListView listView;
-    private ArrayList<String> arrayList = null;//id列表
+    private ArrayList<String> idList = null;//id列表
     private float quanMoney = 0f;
 
     @Override
@@ -39,7 +39,7 @@ public class YouHuiQuanActivity extends BaseActivity {
         setBack();
         if (getIntent().getStringExtra("resultCode") != null) {
             setRightBtn("完成");
-            arrayList = new ArrayList<>();
+            idList = new ArrayList<>();
         }
         setTopTitle("优惠券");
 
@@ -50,14 +50,14 @@ public class YouHuiQuanActivity extends BaseActivity {
 
     @Override
     public void rightBtnAction() {
-        if (arrayList == null || arrayList.size() == 0)
+        if (idList == null || idList.size() == 0)
             finish();
         else {
             String stringId = "";
             int i = 0;
-            for (String string : arrayList) {
-                stringId += string;
-                if (i != arrayList.size() - 1)
+            for (String id : idList) {
+                stringId += id;
+                if (i != idList.size() - 1)
                     stringId += ",";
                 i++;
             }
@@ -101,12 +101,12 @@ public class YouHuiQuanActivity extends BaseActivity {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            if (arrayList != null) {
+                            if (idList != null) {
                                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_btn);
                                 if (checkBox.isChecked()) {
                                     checkBox.setChecked(false);
                                     try {
-                                        arrayList.remove(array.getJSONObject(position).getString("id"));
+                                        idList.remove(array.getJSONObject(position).getString("id"));
                                         quanMoney -= Float.valueOf(array.getJSONObject(position).getString("denomination"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -114,7 +114,7 @@ public class YouHuiQuanActivity extends BaseActivity {
                                 } else {
                                     checkBox.setChecked(true);
                                     try {
-                                        arrayList.add(array.getJSONObject(position).getString("id"));
+                                        idList.add(array.getJSONObject(position).getString("id"));
                                         quanMoney += Float.valueOf(array.getJSONObject(position).getString("denomination"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -181,10 +181,10 @@ public class YouHuiQuanActivity extends BaseActivity {
             TextView date_end = (TextView) convertView.findViewById(R.id.date);
             date_end.setText("有效期至" + datas.get(position).get("date_end"));
             CheckBox box = (CheckBox) convertView.findViewById(R.id.check_btn);
-            if (arrayList == null)
+            if (idList == null)
                 box.setVisibility(View.GONE);
             else
-                box.setChecked(arrayList.contains(datas.get(position).get("id")));
+                box.setChecked(idList.contains(datas.get(position).get("id")));
             return convertView;
         }
 
