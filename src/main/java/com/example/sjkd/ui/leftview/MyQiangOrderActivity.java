@@ -29,7 +29,7 @@ public class MyQiangOrderActivity extends BaseActivity implements View.OnClickLi
     private Button btn4;
     private Button btn5;
     private int page = 0;
-    private int tag = 0;
+    private int orderType = 0;
     private ShowOrderListAdapter adapter;
     private boolean isFirstStart = true;
 
@@ -93,27 +93,27 @@ public class MyQiangOrderActivity extends BaseActivity implements View.OnClickLi
         btn4.setTextColor(Color.BLACK);
         btn5.setTextColor(Color.BLACK);
 
-        int tmp = 0;
+        int type = 0;
         switch (id) {
             case R.id.btn_1:
-                tmp = 6;
+                type = 6;
                 break;
             case R.id.btn_2:
-                tmp = 1;
+                type = 1;
                 break;
             case R.id.btn_3:
-                tmp = 2;
+                type = 2;
                 break;
             case R.id.btn_4:
-                tmp = 3;
+                type = 3;
                 break;
             case R.id.btn_5:
-                tmp = 4;
+                type = 4;
                 break;
         }
 
-        if(tmp != this.tag){
-            this.tag = tmp;
+        if(type != this.orderType){
+            this.orderType = type;
             mdListLayout.startRefresh();
         }
         ((Button) getView(id)).setTextColor(Color.parseColor("#00BDFF"));
@@ -129,7 +129,7 @@ public class MyQiangOrderActivity extends BaseActivity implements View.OnClickLi
         params.putValue("user_id", App.getUser_Id());
         params.putValue("ticket", App.getTicket());
         params.putValue("to", "2");
-        params.putValue("orderType", ""+tag);
+        params.putValue("orderType", ""+orderType);
         params.putValue("page", ""+page);
         x.http().post(params.getRequestParams(), new org.xutils.common.Callback.CommonCallback<JSONObject>() {
             @Override
