@@ -73,7 +73,7 @@ public class MyCountActivity extends BaseActivity {
         nodata= (TextView) getView(R.id.show_nodata);
         listView= (ListView) getView(R.id.list_view);
 
-        if (App.User_type==1){
+        if (App.User_type==App.User_Type_Courier){
             getView(R.id.caozuo_btn).setVisibility(View.VISIBLE);
             getView(R.id.caozuo_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,8 +189,7 @@ public class MyCountActivity extends BaseActivity {
                     money.setText("+"+obj.getString("money")+"元");
                     money.setTextColor(Color.parseColor("#00BDFF"));
                 }
-                String t=sdf.format(new Date(obj.getLong("create_time")*1000));
-                date.setText(t);
+                date.setText(sdf.format(new Date(obj.getLong("create_time")*1000)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -200,10 +199,10 @@ public class MyCountActivity extends BaseActivity {
 
     private String getEnd() {
         String end;
-        int ii=mCalendar.get(Calendar.YEAR);
-        int i=mCalendar.get(Calendar.MONTH)+1;
+        int year=mCalendar.get(Calendar.YEAR);
+        int month=mCalendar.get(Calendar.MONTH)+1;
 
-        switch (i) {
+        switch (month) {
             case 1:
             case 3:
             case 5:
@@ -214,9 +213,9 @@ public class MyCountActivity extends BaseActivity {
                 end= toDate("31");
                 break;
             case 2:
-                if (ii%4==0){
+                if (year%4==0){
                     end= toDate("29");
-                    if (ii%100==0&&ii%4!=0){
+                    if (year%100==0&&year%4!=0){
                         end= toDate("28");
                     }
                 }else{
@@ -230,17 +229,17 @@ public class MyCountActivity extends BaseActivity {
         return String.valueOf(Long.parseLong(end) + 86399);//所选月份最后一天的23:59:59
     }
 //获取所选月份中指定日期的时间戳（秒）
-    private String toDate(String string) {
+    private String toDate(String day) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
             int y=mCalendar.get(Calendar.YEAR);
             int m=mCalendar.get(Calendar.MONTH)+1;
-            if (string.equals("1")){
+            if (day.equals("1")){
                 if (Calendar.getInstance().get(Calendar.MONTH)==mCalendar.get(Calendar.MONTH)&&Calendar.getInstance().get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR))
                     y=2014;
             }
-            date = sdf.parse(y+"-"+m+"-"+string+" " + "00:00");
+            date = sdf.parse(y+"-"+m+"-"+day+" " + "00:00");
         } catch (ParseException e) {
             e.printStackTrace();
         }
