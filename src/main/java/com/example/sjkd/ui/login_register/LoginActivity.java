@@ -114,9 +114,9 @@ public class LoginActivity extends BaseActivity {
                             App.setUser_Id(App.User_data.getString("id"));
                             App.setTicket(App.User_data.getString("ticket"));
                             if(App.User_data.getInt("role")==1){
-                                App.User_type = 0;
+                                App.User_type = App.User_Type_User;
                             }else if(App.User_data.getInt("role")==2){
-                                App.User_type = 1;
+                                App.User_type = App.User_Type_Courier;
                             }
                             toast("登录成功");
                             SPUtil.put(LoginActivity.this,"mobile",phone);
