@@ -38,8 +38,7 @@ public class QiangOrderListAdapter extends MDBaseRecyclerAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.qiang_order_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -51,8 +50,7 @@ public class QiangOrderListAdapter extends MDBaseRecyclerAdapter
         myHolder.object = object;
         try
         {
-            String t = sdf.format(new Date((object.getLong("create_time") * 1000)));
-            myHolder.time.setText(t);
+            myHolder.time.setText(sdf.format(new Date((object.getLong("create_time") * 1000))));
             myHolder.good_name.setText(object.getString("goods_name"));
             myHolder.weight.setText(object.getString("goods_kg") + "kg");
             myHolder.meter.setText(object.getString("meter"));
