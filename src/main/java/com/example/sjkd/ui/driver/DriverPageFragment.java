@@ -169,8 +169,8 @@ public class DriverPageFragment extends Fragment {
 				try {
 					if (result.getInt("code") == 0) {
 						JSONObject dataObject=result.getJSONObject("data");
-						order_num.setText(dataObject.getString("order_num")+"");
-						order_money.setText(dataObject.getString("kdy_money")+"");
+						order_num.setText(dataObject.getString("order_num"));
+						order_money.setText(dataObject.getString("kdy_money"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -17,7 +17,7 @@ public class XieYiActivity extends BaseActivity{
         setTopTitle("注册协议");
 
         webView = (WebView) getView(R.id.webview);
-        String s = new String("type=" + 4);
+        String s = "type=" + 4;
         webView.postUrl("http://203.0.113.1:8080/Api/index/getPageInfo", s.getBytes());
     }
 }
