@@ -313,9 +313,9 @@ public class PopJieDanView implements RouteSearch.OnRouteSearchListener {
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+	public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
 		aMap.clear();
-		if (i == 1000) {
+		if (errorCode == 1000) {
 			if (driveRouteResult != null && driveRouteResult.getPaths() != null
 					&& driveRouteResult.getPaths().size() > 0) {
 				DrivePath drivePath = driveRouteResult.getPaths().get(0);

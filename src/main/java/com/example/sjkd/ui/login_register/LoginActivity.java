@@ -26,7 +26,7 @@ public class LoginActivity extends BaseActivity {
     private final String TAG="LoginActivity";
     private Button m_Login;
     private EditText m_Tel;
-    private EditText m_Code;
+    private EditText m_Password;
     private Button m_GetCode;
     
     @Override
@@ -50,8 +50,8 @@ public class LoginActivity extends BaseActivity {
         }
         else{
             m_Tel.setText(SPUtil.getString(this, "mobile"));
-            m_Code.setText(SPUtil.getString(this, "password"));
-            if(!TextUtils.isEmpty(m_Code.getText().toString()) && App.Auto_login){
+            m_Password.setText(SPUtil.getString(this, "password"));
+            if(!TextUtils.isEmpty(m_Password.getText().toString()) && App.Auto_login){
                 doLogin();
             }
         }
@@ -81,18 +81,18 @@ public class LoginActivity extends BaseActivity {
 
         //电话和验证码控件
         m_Tel = (EditText)findViewById(R.id.tel_edit);
-        m_Code = (EditText)findViewById(R.id.code_edit);
+        m_Password = (EditText)findViewById(R.id.code_edit);
 
          m_Tel.setText(SPUtil.getString(this,"mobile"));
-         m_Code.setText(SPUtil.getString(this,"password"));
-         if(!TextUtils.isEmpty(m_Code.getText().toString()) && App.Auto_login){
+         m_Password.setText(SPUtil.getString(this,"password"));
+         if(!TextUtils.isEmpty(m_Password.getText().toString()) && App.Auto_login){
                 doLogin();
          }
     }
 
     private void doLogin(){
         final String phone = m_Tel.getText().toString().trim();
-        final String password = m_Code.getText().toString().trim();
+        final String password = m_Password.getText().toString().trim();
         if (TextUtils.isEmpty(phone)){
             mSVProgressHUD.showErrorWithStatus("请输入手机号");
         }

@@ -111,9 +111,9 @@ public class QiangOrderListAdapter extends MDBaseRecyclerAdapter
                         new QiangOrderClass((BaseActivity) context, object.getString("id"), new QiangOrderClass.QiangOrderOverListener()
                         {
                             @Override
-                            public void over(Object object)
+                            public void over(Object back)
                             {
-                                final JSONObject grabbed = (JSONObject) object;
+                                final JSONObject grabbed = (JSONObject) back;
                                 datas.remove(MyViewHolder.this.object);
                                 notifyItemRemoved(position);
                                 refresh();
