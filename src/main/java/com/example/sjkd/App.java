@@ -22,7 +22,7 @@ public class App {
 	public static JSONObject User_data;// 用户信息集合
 	public static final int User_Type_Courier=1;//登录用户类型为快递员
 	public static final int User_Type_User=0;//登录用户类型为用户
-	public static int User_type=0;//登录当前用户的类型
+	public static int User_type=User_Type_User;//登录当前用户的类型
 	public static boolean Auto_login=true;//是否自动登录
 	public static String roleName="会员";
 	public static boolean dataChange=false;//有些页面数据是否改变

@@ -40,7 +40,7 @@ public abstract class AppTest {
         "tijiaoOrderActivity"}) {
       ReflectionHelpers.setStaticField(App.class, field, null);
     }
-    App.User_type = 0;
+    App.User_type = App.User_Type_User;
     App.Auto_login = true;
     App.dataChange = false;
     App.tishiI = 4;
