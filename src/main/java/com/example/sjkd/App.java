@@ -167,14 +167,11 @@ public class App {
 	 * 读取手机是否打开GPS
 	 */
 	public static final boolean gpsOpen(final Context context) {
-		boolean b = false;
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps = locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		if (gps)
-			b = true;
-		if (!b){
+		if (!gps){
 			showAlert(context, "是否打开GPS！", new AlertListener() {
 				@Override
 				public void clickOk() {
@@ -185,7 +182,7 @@ public class App {
 				}
 			});
 		}
-		return b;
+		return gps;
 	}
 	public static void showAlert(Context context,String msg,final AlertListener listener){
 		new AlertDialog.Builder(context)
