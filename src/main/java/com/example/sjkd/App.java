@@ -140,19 +140,19 @@ public class App {
 	 * 读取手机是否联网
 	 */
 	public static boolean isNetworkAvailable(final Context context) {
-		boolean ok=false;
+		boolean connected=false;
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager != null) {
 			NetworkInfo networkinfo[] = manager.getAllNetworkInfo();
 			if(networkinfo != null && networkinfo.length > 0) {
 				for(int i=0; i < networkinfo.length; i++) {
 					if(networkinfo[i].getState() == NetworkInfo.State.CONNECTED) {
-						ok=true;
+						connected=true;
 					}
 				}
 			}
 		}
-		if(!ok){
+		if(!connected){
 			showAlert(context, "请打开数据网络！", new AlertListener() {
 				@Override
 				public void clickOk() {
@@ -161,7 +161,7 @@ public class App {
 				}
 			});
 		}
-		return ok;
+		return connected;
 	}
 	/**
 	 * 读取手机是否打开GPS
