@@ -25,7 +25,7 @@ public class TimerReceiver extends BroadcastReceiver {
 					App.keepTishi=PendingIntent.getBroadcast(context, 0, intent2, 0);
 				}
 				// 一分钟后再次提醒
-				am.set(0, System.currentTimeMillis()+60*1000, App.keepTishi);
+				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60*1000, App.keepTishi);
 				App.tishiI--;
 			}
 		}
