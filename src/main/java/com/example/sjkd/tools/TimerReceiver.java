@@ -19,10 +19,10 @@ public class TimerReceiver extends BroadcastReceiver {
 			if(App.tishiI>0){
 				AlarmManager am=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				if(App.keepTishi==null){
-					Intent intent2=new Intent("ELITOR_CLOCK");
-					intent2.putExtra("msg","");
-					intent2.putExtra("id", "-1");
-					App.keepTishi=PendingIntent.getBroadcast(context, 0, intent2, 0);
+					Intent clock=new Intent("ELITOR_CLOCK");
+					clock.putExtra("msg","");
+					clock.putExtra("id", "-1");
+					App.keepTishi=PendingIntent.getBroadcast(context, 0, clock, 0);
 				}
 				// 一分钟后再次提醒
 				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60*1000, App.keepTishi);
