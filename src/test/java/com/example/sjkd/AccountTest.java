@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 13 (coupons, balance by month, withdrawal) and its rules: coupon choice, withdrawal checks, the month range. */
+/** Coupons, balance by month, withdrawal and their rules: coupon choice, withdrawal checks, the month range. */
 public class AccountTest extends AppTest {
   @Override
   protected String extraSeed() {

@@ -26,7 +26,7 @@ import org.xutils.x;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Base of the job tests: the backend stand-in on a free port behind the HTTP proxy, the app's statics fresh. */
+/** Base of the tests: the backend stand-in on a free port behind the HTTP proxy, the app's statics fresh. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
   protected BackendServer server;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 14 (my sent orders) and the rules of list type 1: status → button, the 5-minute cancel rule, paging. */
+/** My sent orders and the rules of list type 1: status → button, the 5-minute cancel rule, paging. */
 public class MyOrdersTest extends AppTest {
   @Override
   protected String extraSeed() {

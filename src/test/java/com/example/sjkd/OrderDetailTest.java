@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Job 16 (order detail, route map, status action, courier) and the detail screen's status → button and action rules. */
+/** Order detail, route map, status action, courier, and the detail screen's status → button and action rules. */
 public class OrderDetailTest extends AppTest {
   @Override
   protected String extraSeed() {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 (order form), 8 (more options), 9 (submit and pay) and the rules of their totals and checks. */
+/** Order form, more options, submit and pay, and the rules of their totals and checks. */
 public class OrderFormTest extends AppTest {
   @Override
   protected String extraSeed() {
@@ -209,7 +209,7 @@ public class OrderFormTest extends AppTest {
     assertTrue(a.isFinishing());
   }
 
-  // --- helpers (some also used by the group's other classes)
+  // --- helpers (some also used by other classes)
 
   private NextActivity form(String time) throws Exception {
     login("13800000001", "123456");
