@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.example.sjkd.ui.driver.QiangOrderDetailActivity;
 import com.example.sjkd.ui.leftview.MyQiangOrderActivity;
@@ -70,7 +71,7 @@ public class CourierHomeTest extends CourierBaseTest {
     assertEquals("总价:12.0元", text(view(d, R.id.price)));
     view(d, R.id.map_ben).performClick();
     assertEquals("查看详情", text(view(d, R.id.map_ben)));
-    assertEquals(0, view(d, R.id.map_layout_1).getVisibility());
+    assertEquals(View.VISIBLE, view(d, R.id.map_layout_1).getVisibility());
     view(d, R.id.jiedan_ben).performClick();
     assertTrue(Idle.until(() -> toasted("抢单成功"), 3000));
     assertEquals("2", server.orders.get("101").optString("courier_id"));
