@@ -22,7 +22,7 @@ public class App {
 	public static JSONObject User_data;// 用户信息集合
 	public static final int User_Type_Courier=1;//登录用户类型为快递员
 	public static final int User_Type_User=0;//登录用户类型为用户
-	public static int User_type=0;//登录当前用户的类型
+	public static int User_type=User_Type_User;//登录当前用户的类型
 	public static boolean Auto_login=true;//是否自动登录
 	public static String roleName="会员";
 	public static boolean dataChange=false;//有些页面数据是否改变
@@ -140,19 +140,19 @@ public class App {
 	 * 读取手机是否联网
 	 */
 	public static boolean isNetworkAvailable(final Context context) {
-		boolean ok=false;
+		boolean connected=false;
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager != null) {
 			NetworkInfo networkinfo[] = manager.getAllNetworkInfo();
 			if(networkinfo != null && networkinfo.length > 0) {
 				for(int i=0; i < networkinfo.length; i++) {
 					if(networkinfo[i].getState() == NetworkInfo.State.CONNECTED) {
-						ok=true;
+						connected=true;
 					}
 				}
 			}
 		}
-		if(!ok){
+		if(!connected){
 			showAlert(context, "请打开数据网络！", new AlertListener() {
 				@Override
 				public void clickOk() {
@@ -161,20 +161,17 @@ public class App {
 				}
 			});
 		}
-		return ok;
+		return connected;
 	}
 	/**
 	 * 读取手机是否打开GPS
 	 */
 	public static final boolean gpsOpen(final Context context) {
-		boolean b = false;
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps = locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		if (gps)
-			b = true;
-		if (!b){
+		if (!gps){
 			showAlert(context, "是否打开GPS！", new AlertListener() {
 				@Override
 				public void clickOk() {
@@ -185,7 +182,7 @@ public class App {
 				}
 			});
 		}
-		return b;
+		return gps;
 	}
 	public static void showAlert(Context context,String msg,final AlertListener listener){
 		new AlertDialog.Builder(context)

@@ -26,7 +26,7 @@ import org.xutils.x;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Base of the job tests: the backend stand-in on a free port behind the HTTP proxy, the app's statics fresh. */
+/** Base of the tests: the backend stand-in on a free port behind the HTTP proxy, the app's statics fresh. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
   protected BackendServer server;
@@ -40,7 +40,7 @@ public abstract class AppTest {
         "tijiaoOrderActivity"}) {
       ReflectionHelpers.setStaticField(App.class, field, null);
     }
-    App.User_type = 0;
+    App.User_type = App.User_Type_User;
     App.Auto_login = true;
     App.dataChange = false;
     App.tishiI = 4;
