@@ -1,6 +1,6 @@
 package com.example.sjkd;
 
-import static com.example.sjkd.AccountJobsTest.dialogWith;
+import static com.example.sjkd.LoginRegisterTest.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

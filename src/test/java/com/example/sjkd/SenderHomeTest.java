@@ -1,7 +1,7 @@
 package com.example.sjkd;
 
-import static com.example.sjkd.AccountJobsTest.dialogWith;
-import static com.example.sjkd.AccountJobsTest.find;
+import static com.example.sjkd.LoginRegisterTest.dialogWith;
+import static com.example.sjkd.LoginRegisterTest.find;
 import static com.example.sjkd.OrderFormTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

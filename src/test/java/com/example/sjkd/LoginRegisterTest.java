@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-public class AccountJobsTest extends AppTest {
+public class LoginRegisterTest extends AppTest {
   static TextView find(View v, String text) {
     if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
     for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
