@@ -196,7 +196,7 @@ public class NextMoreActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled child screen changes nothing.
+        // A cancelled child screen changes nothing.
         if (resultCode != RESULT_CANCELED) {
             // The submit screen reports 100. This screen passes the same code back to its caller
             // and closes, which unwinds the order flow.
