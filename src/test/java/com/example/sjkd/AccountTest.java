@@ -65,13 +65,20 @@ public class AccountTest extends AppTest {
     assertEquals("-20元", text(records.getChildAt(0).findViewById(R.id.money_text)));
   }
 
-  @Test
-  public void couponChoiceAddsUpTheCheckedOnes() throws Exception {
+  /** The sender's coupon list opened for choosing, as the order form opens it, its two coupons shown. */
+  private YouHuiQuanActivity couponChoice() throws Exception {
     login("13800000001", "123456");
     Intent choose = new Intent(app(), YouHuiQuanActivity.class).putExtra("resultCode", "1");
     YouHuiQuanActivity q = Robolectric.buildActivity(YouHuiQuanActivity.class, choose).setup().get();
     ListView list = view(q, R.id.listView);
     assertTrue(Idle.until(() -> list.getChildCount() == 2, 5000));
+    return q;
+  }
+
+  @Test
+  public void couponChoiceAddsUpTheCheckedOnes() throws Exception {
+    YouHuiQuanActivity q = couponChoice();
+    ListView list = view(q, R.id.listView);
     for (int i : new int[] {0, 1, 0}) list.performItemClick(list.getChildAt(i), i, i);
     view(q, R.id.top_menu_right).performClick();
     assertTrue(q.isFinishing());
@@ -82,11 +89,8 @@ public class AccountTest extends AppTest {
 
   @Test
   public void aRecycledCouponRowShowsItsOwnChoice() throws Exception {
-    login("13800000001", "123456");
-    Intent choose = new Intent(app(), YouHuiQuanActivity.class).putExtra("resultCode", "1");
-    YouHuiQuanActivity q = Robolectric.buildActivity(YouHuiQuanActivity.class, choose).setup().get();
+    YouHuiQuanActivity q = couponChoice();
     ListView list = view(q, R.id.listView);
-    assertTrue(Idle.until(() -> list.getChildCount() == 2, 5000));
     View row = list.getChildAt(0);
     list.performItemClick(row, 0, 0);
     list.getAdapter().getView(1, row, list); // scrolled: the list binds the checked row to the other coupon
